@@ -213,7 +213,8 @@ public class MenuFragment extends Fragment implements OnClickListener {
             @Override
             public void onGlobalLayout() {
                 // Height is 0 until the grid is measured. This listener is never removed, so it
-                // runs on every layout pass.
+                // runs on every layout pass, also after the menu is popped, so it reads the grid's
+                // resources rather than the detached fragment's.
                 final int elHeight = grid.getHeight();
                 if (elHeight > 0) {
                     final int cols = 4;
@@ -222,7 +223,7 @@ public class MenuFragment extends Fragment implements OnClickListener {
                     int rows = levels / cols;
                     if (levels % cols > 0)
                         rows++;
-                    final int itemHeight = getResources().getDimensionPixelSize(R.dimen.levels_item_height);
+                    final int itemHeight = grid.getResources().getDimensionPixelSize(R.dimen.levels_item_height);
                     // Leftover height is split across the rows. For example, a 600px grid with
                     // 150px items gives 600 - 3*150 = 150, and 150 / 3 = 50px spacing. The result
                     // goes negative when the items are taller than the grid.
