@@ -77,6 +77,10 @@ public class ParentsFragment extends Fragment implements OnClickListener {
         root.findViewById(R.id.btnWebsite).setOnClickListener(this);
         root.findViewById(R.id.btnFb).setOnClickListener(this);
         root.findViewById(R.id.privacy).setOnClickListener(this);
+        root.findViewById(R.id.btnSubscribe).setOnClickListener(this);
+        mInputEmail = (EditText)root.findViewById(R.id.inputEmail);
+        mTvSuccess = (TextView)root.findViewById(R.id.tvSuccess);
+        mProgress = (ProgressBar)root.findViewById(R.id.progress);
 
         return root;
     }
@@ -95,6 +99,11 @@ public class ParentsFragment extends Fragment implements OnClickListener {
             launchEmail();
             break;
         case R.id.btnRate:
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + getActivity().getPackageName())));
+            break;
+        case R.id.btnSubscribe:
+            submitEmail();
             break;
         case R.id.btnWebsite:
             openWeb(URL_WEB);
@@ -156,7 +165,8 @@ public class ParentsFragment extends Fragment implements OnClickListener {
 
             final String email = params[0];
             try {
-                HttpPost httppost = new HttpPost(URL_SUBSCRIBE);
+                // The littledot.subscribe_url system property points the sign-up at another server.
+                HttpPost httppost = new HttpPost(System.getProperty("littledot.subscribe_url", URL_SUBSCRIBE));
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                 nameValuePairs.add(new BasicNameValuePair("app_id", APP_ID));
