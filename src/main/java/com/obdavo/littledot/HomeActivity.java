@@ -16,7 +16,6 @@ import com.obdavo.littledot.util.Options.Language;
  */
 public class HomeActivity extends FragmentActivity
         implements MenuFragment.MenuFragmentListener, OnClickListener {
-    public static final String TAG = "HomeActivity";
 
     /**
      * Shared with MenuFragment through getSoundPool.

@@ -36,6 +36,12 @@ public class ParentsFragmentTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Opens the parents' screen with the sign-up pointed at the server. */
+    private void openParents(SignupServer server) {
+        System.setProperty("littledot.subscribe_url", server.getUrl());
+        openParents();
+    }
+
     private View topView(int id) {
         return mHome.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(id);
     }
@@ -108,8 +114,7 @@ public class ParentsFragmentTest {
     @Test
     public void signUpReachesTheServerAndShowsSuccess() throws Exception {
         mServer = new SignupServer(0);
-        System.setProperty("littledot.subscribe_url", mServer.getUrl());
-        openParents();
+        openParents(mServer);
         View success = mHome.findViewById(R.id.tvSuccess);
         assertEquals(View.GONE, success.getVisibility());
         signUp("parent@example.com");
@@ -121,8 +126,7 @@ public class ParentsFragmentTest {
     @Test
     public void anEmptyOrMalformedAddressShowsAnErrorAndSendsNothing() throws Exception {
         mServer = new SignupServer(0);
-        System.setProperty("littledot.subscribe_url", mServer.getUrl());
-        openParents();
+        openParents(mServer);
         EditText input = (EditText) mHome.findViewById(R.id.inputEmail);
         for (String email : new String[] {"", "parent@", "not an address"}) {
             input.setError(null);
@@ -138,8 +142,7 @@ public class ParentsFragmentTest {
     public void aFailedPostShowsTheProblem() throws Exception {
         SignupServer gone = new SignupServer(0);
         gone.stop();
-        System.setProperty("littledot.subscribe_url", gone.getUrl());
-        openParents();
+        openParents(gone);
         signUp("parent@example.com");
         assertEquals(mHome.getString(R.string.err_subscribe_problem), ShadowToast.getTextOfLatestToast());
         assertTrue(mHome.findViewById(R.id.inputEmail).isShown());
