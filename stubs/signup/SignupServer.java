@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the email sign-up server at www.company.example, which can't be had here. It takes
+ * the parents' screen's form POST on /admin/appEmailCapture on this machine, keeps each address it
+ * gets, and answers 200 when an email is there and 400 when it isn't.
+ * Start it with: java stubs/signup/SignupServer.java PORT
+ */
 package signup;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,12 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the email sign-up server at www.company.example, which can't be had here. It takes
- * the parents' screen's form POST on /admin/appEmailCapture on this machine, keeps each address it
- * gets, and answers 200 when an email is there and 400 when it isn't.
- * Start it with: java stubs/signup/SignupServer.java PORT
- */
 public class SignupServer {
     public static final String PATH = "/admin/appEmailCapture";
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the ad SDK's PlayHavenView, which no registry serves: a plain FrameLayout that can
+ * hold a LockView, with just the two members that LockView calls.
+ */
 package com.playhaven.android.view;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the ad SDK's PlayHavenView, which no registry serves: a plain FrameLayout that can
- * hold a LockView, with just the two members that LockView calls.
- */
 public class PlayHavenView extends FrameLayout {
 
 	public PlayHavenView(Context context) {
