@@ -20,7 +20,6 @@ import com.obdavo.littledot.util.Options.Language;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -32,7 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
  * game's refresh and move messages post themselves again at once, so the looper never idles.
  */
 class Game {
-    final ActivityController<GameActivity> controller;
     final GameActivity activity;
     final GameView view;
 
@@ -47,8 +45,8 @@ class Game {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         GameActivity.start(home, language, level);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        controller = Robolectric.buildActivity(GameActivity.class, intent);
-        activity = controller.create().start().postCreate(null).resume().get();
+        activity = Robolectric.buildActivity(GameActivity.class, intent)
+                .create().start().postCreate(null).resume().get();
         view = (GameView) activity.findViewById(R.id.gameView);
         ReflectionHelpers.setField(view, "mSceneCounter", firstScene - 1);
         ReflectionHelpers.setField(Activity.class, activity, "mDecor", activity.getWindow().getDecorView());
