@@ -137,7 +137,7 @@ class Game {
         return spot;
     }
 
-    /** A finger down and up at the centre of the view, dispatched as the window would. */
+    /** A finger down and up at the centre of the target, dispatched to the game view. */
     void tap(View target) {
         Rect r = new Rect();
         target.getHitRect(r);
