@@ -23,8 +23,8 @@ public class LockView extends View {
 	private Bitmap mBitmap;
 	private Bitmap mBitmapBack;
 	private PlayHavenView parent;
-	private int pointerId;
-	private int fingersCount = 1;
+	private volatile int pointerId;
+	private volatile int fingersCount = 1;
 	private Thread fingerThread;
 
 	public LockView(Context context) {
@@ -68,7 +68,7 @@ public class LockView extends View {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else if (specMode == MeasureSpec.AT_MOST) {
-			result = Math.min(result, specSize);
+			result = specSize;
 		}
 		return result;
 	}
@@ -80,7 +80,7 @@ public class LockView extends View {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else if (specMode == MeasureSpec.AT_MOST) {
-			result = Math.min(result, specSize);
+			result = specSize;
 		}
 		return result;
 	}
@@ -190,6 +190,11 @@ public class LockView extends View {
 		// The id is refreshed on every event before updateFingersCount reads it.
 		pointerId = event.getPointerId(pointerIndex);
 		updateFingersCount();
+		// No finger is down once the gesture ends, so the finger threads stop looping.
+		if (event.getActionMasked() == MotionEvent.ACTION_UP
+				|| event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+			pointerId = 0;
+		}
 
 		return gestureDetector.onTouchEvent(event);
 	}

@@ -2,6 +2,7 @@ package com.playhaven.android.view;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,33 @@ public class LockViewTest {
         mLock.setVisibility(View.VISIBLE);
         swipeLeft(true);
         assertEquals(-1, mHost.indexOfChild(mLock));
+    }
+
+    @Test
+    public void wrappedItStillFillsTheRoomItIsGiven() {
+        mLock.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(mHost.getWidth(), mLock.getWidth());
+        assertEquals(mHost.getHeight(), mLock.getHeight());
+    }
+
+    @Test
+    public void itsFingerThreadEndsWhenTheSecondFingerLiftsLast() throws InterruptedException {
+        mDownTime = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 1, 160, mDownTime);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 160, mDownTime + 10);
+        touch(MotionEvent.ACTION_POINTER_UP, 2, 160, mDownTime + 20);
+        // Only the second finger, id 1, is left down.
+        PointerProperties second = new PointerProperties();
+        second.id = 1;
+        PointerCoords at = new PointerCoords();
+        at.x = 160;
+        at.y = 260;
+        mLock.dispatchTouchEvent(MotionEvent.obtain(mDownTime, mDownTime + 30, MotionEvent.ACTION_UP, 1,
+                new PointerProperties[] {second}, new PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, 0, 0));
+        Thread fingerThread = ReflectionHelpers.getField(mLock, "fingerThread");
+        fingerThread.join(2500);
+        assertFalse(fingerThread.isAlive());
     }
 
     @Test
