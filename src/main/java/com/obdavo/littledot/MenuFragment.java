@@ -276,7 +276,8 @@ public class MenuFragment extends Fragment implements OnClickListener {
     }
 
     /**
-     * Unloaded ids stay in the array. The only caller reloads right after.
+     * Unloaded ids stay in the array. A language change reloads right after, and onDestroyView
+     * runs when the menu's view is gone.
      */
     private void unloadNumberSounds() {
         if (mSoundPool != null) {
@@ -306,6 +307,18 @@ public class MenuFragment extends Fragment implements OnClickListener {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This visit's sounds leave the shared pool; the next visit loads them again.
+        unloadNumberSounds();
+        if (mSoundPool != null) {
+            for (int id : new int[] {mEnglishSoundId, mSpanishSoundId, mCantoneseSoundId,
+                    mMandarinSoundId, mJapaneseSoundId, mKoreanSoundId})
+                mSoundPool.unload(id);
+        }
     }
 
     @Override
