@@ -170,39 +170,39 @@ public class MenuFragment extends Fragment implements OnClickListener {
         grid.setAdapter(new LevelsAdapter());
         grid.setOnItemClickListener(mLevelClickListener);
 
-        View English = root.findViewById(R.id.english);
-        View Spanish = root.findViewById(R.id.spanish);
-        View Cantonese = root.findViewById(R.id.cantonese);
-        View Mandarin = root.findViewById(R.id.mandarin);
-        View Japanese = root.findViewById(R.id.japanese);
-        View Korean = root.findViewById(R.id.korean);
-        English.setOnClickListener(mLanguageClickListener);
-        Spanish.setOnClickListener(mLanguageClickListener);
-        Cantonese.setOnClickListener(mLanguageClickListener);
-        Mandarin.setOnClickListener(mLanguageClickListener);
-        Japanese.setOnClickListener(mLanguageClickListener);
-        Korean.setOnClickListener(mLanguageClickListener);
+        View english = root.findViewById(R.id.english);
+        View spanish = root.findViewById(R.id.spanish);
+        View cantonese = root.findViewById(R.id.cantonese);
+        View mandarin = root.findViewById(R.id.mandarin);
+        View japanese = root.findViewById(R.id.japanese);
+        View korean = root.findViewById(R.id.korean);
+        english.setOnClickListener(mLanguageClickListener);
+        spanish.setOnClickListener(mLanguageClickListener);
+        cantonese.setOnClickListener(mLanguageClickListener);
+        mandarin.setOnClickListener(mLanguageClickListener);
+        japanese.setOnClickListener(mLanguageClickListener);
+        korean.setOnClickListener(mLanguageClickListener);
 
         // mLanguage is a field of the fragment, so a recreated view highlights the language chosen
         // earlier.
         switch(mLanguage) {
             case ENGLISH:
-                mSelLanguageButton = (ImageButton)English;
+                mSelLanguageButton = (ImageButton)english;
                 break;
             case SPANISH:
-                mSelLanguageButton = (ImageButton)Spanish;
+                mSelLanguageButton = (ImageButton)spanish;
                 break;
             case CANTONESE:
-                mSelLanguageButton = (ImageButton)Cantonese;
+                mSelLanguageButton = (ImageButton)cantonese;
                 break;
             case MANDARIN:
-                mSelLanguageButton = (ImageButton)Mandarin;
+                mSelLanguageButton = (ImageButton)mandarin;
                 break;
             case JAPANESE:
-                mSelLanguageButton = (ImageButton)Japanese;
+                mSelLanguageButton = (ImageButton)japanese;
                 break;
             case KOREAN:
-                mSelLanguageButton = (ImageButton)Korean;
+                mSelLanguageButton = (ImageButton)korean;
                 break;
         }
         mSelLanguageButton.setSelected(true);

@@ -58,8 +58,8 @@ implements OnClickListener, AnimationListener {
 	 */
 	private int mLastColor;
 	
-	public AppleScene(GameView context) {
-		super(context);
+	public AppleScene(GameView gameView) {
+		super(gameView);
 		
 		setAddDelay(ADD_DELAY);
 		setRemoveDelay(REMOVE_DELAY);

@@ -64,8 +64,8 @@ public class BalloonScene extends Scene implements OnClickListener {
 	private int mLastColor;
 	private int mBgColorIndex = 0;
 
-	public BalloonScene(GameView context) {
-		super(context);
+	public BalloonScene(GameView gameView) {
+		super(gameView);
 		setBgColor(BG_COLORS[0]);
 		setAddDelay(ADD_DELAY);
 		init();

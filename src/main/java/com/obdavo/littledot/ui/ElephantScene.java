@@ -109,13 +109,13 @@ public class ElephantScene extends Scene implements View.OnClickListener,
 				foxHiddenBottomPadding - mLand.getImageHeight() / 2);
 		up.setDuration(1000);
 		up.setFillAfter(true);
-		TranslateAnimation side = new TranslateAnimation(0, 0, 0,
+		TranslateAnimation down = new TranslateAnimation(0, 0, 0,
 				-(foxHiddenBottomPadding - mLand.getImageHeight() / 2));
-		side.setDuration(1000);
-		side.setStartOffset(2000);
+		down.setDuration(1000);
+		down.setStartOffset(2000);
 		up.setFillBefore(true);
 		foxAppear.addAnimation(up);
-		foxAppear.addAnimation(side);
+		foxAppear.addAnimation(down);
 		foxAppear.setAnimationListener(this);
 		mFoxAppear = foxAppear;
 

@@ -211,18 +211,18 @@ public class FishScene extends Scene {
 		addSpotToSceneBelow(bubble, spot);
 
 		AnimationSet bubbleAnim = new AnimationSet(true);
-		final int fishtu = mResources
+		final int translateUp = mResources
 				.getDimensionPixelSize(R.dimen.fish_translate_up);
-		final int fishto = mResources
+		final int translateOver = mResources
 				.getDimensionPixelSize(R.dimen.fish_translate_over);
-		final int fishtu2 = mResources
+		final int translateUp2 = mResources
 				.getDimensionPixelSize(R.dimen.fish_translate_up2);
-		final int fishto2 = mResources
+		final int translateOver2 = mResources
 				.getDimensionPixelSize(R.dimen.fish_translate_over2);
-		TranslateAnimation trans = new TranslateAnimation(0, fishto, 0, fishtu);
+		TranslateAnimation trans = new TranslateAnimation(0, translateOver, 0, translateUp);
 		AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
-		TranslateAnimation trans2 = new TranslateAnimation(fishto, fishto2,
-				fishtu, fishtu2);
+		TranslateAnimation trans2 = new TranslateAnimation(translateOver, translateOver2,
+				translateUp, translateUp2);
 
 		trans.setFillAfter(true);
 		trans.setDuration(1000);

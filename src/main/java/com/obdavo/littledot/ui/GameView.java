@@ -170,11 +170,11 @@ public class GameView extends ViewGroup {
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() == GONE) continue;
-			GameLayoutParams gglp = (GameLayoutParams) child.getLayoutParams();
+			GameLayoutParams lp = (GameLayoutParams) child.getLayoutParams();
 			// Each child is centered on (cx, cy), so its layout width and height must be pixel
 			// sizes. Integer halving drops a pixel on odd sizes, e.g. width 41 gives a 40-pixel
 			// span.
-			child.layout(gglp.cx - gglp.width/2, gglp.cy - gglp.height/2, gglp.cx + gglp.width/2, gglp.cy + gglp.height/2);
+			child.layout(lp.cx - lp.width/2, lp.cy - lp.height/2, lp.cx + lp.width/2, lp.cy + lp.height/2);
 		}
 	}
 	

@@ -23,7 +23,7 @@ public class WhaleScene extends Scene implements View.OnClickListener, Animation
 	private static final float VELOCITY_Y = -220;	
 	private static final float GRAVITY = 150;
 	
-	private static final int[] BG_COLOR = new int[] {
+	private static final int[] BG_COLORS = new int[] {
     	Color.rgb(255, 227, 37),
     	Color.rgb(254, 227, 140),
     	Color.rgb(255, 215, 136)
@@ -48,7 +48,7 @@ public class WhaleScene extends Scene implements View.OnClickListener, Animation
 	public WhaleScene(GameView gameView) {
 		super(gameView);
 		
-		setBgColor(getRandomElement(BG_COLOR));
+		setBgColor(getRandomElement(BG_COLORS));
 		setAddDelay(ADD_DELAY);
 		setBgMusic(R.raw.sfx_whale_loop, 0.5f); // make background music lower
 		

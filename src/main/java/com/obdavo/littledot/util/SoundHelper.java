@@ -15,7 +15,7 @@ public class SoundHelper {
      * Returns the sample id of the clip naming the language, or 0 when no case matches. A null
      * language throws NullPointerException at the switch.
      */
-    public static int loadLanguage(Context context, Options.Language language, SoundPool mSoundPool) {
+    public static int loadLanguage(Context context, Options.Language language, SoundPool soundPool) {
         int soundId = -1;
         
         switch(language) {
@@ -43,7 +43,7 @@ public class SoundHelper {
         if(soundId == -1) {
             return 0;
         }
-        return mSoundPool.load(context, soundId, 1);
+        return soundPool.load(context, soundId, 1);
     }
     
     /**
@@ -51,7 +51,7 @@ public class SoundHelper {
      * array must have exactly LEVEL_ONE_TEN (11) slots. Null or any other length throws
      * IllegalArgumentException before anything is loaded.
      */
-    public static void loadNumbers(Context context, Options.Language language, SoundPool mSoundPool, int [] ids) {
+    public static void loadNumbers(Context context, Options.Language language, SoundPool soundPool, int [] ids) {
         if (ids == null || ids.length != Options.LEVEL_ONE_TEN) {
             throw new IllegalArgumentException("Sound ids array must be a size of " + Options.LEVEL_ONE_TEN);
         }
@@ -146,7 +146,7 @@ public class SoundHelper {
         // loads in the background, so a returned id may not be playable until the pool reports
         // that loading is complete.
         for(int i = 0; i < soundIds.length; i++) {
-            ids[i] = mSoundPool.load(context, soundIds[i], 1);
+            ids[i] = soundPool.load(context, soundIds[i], 1);
         }
     }
     
@@ -156,7 +156,7 @@ public class SoundHelper {
      * clip. Each option value v from 1 to LEVEL_RANDOM therefore sits at v - 1; for example,
      * LEVEL_ONE_TEN (11) is at index 10.
      */
-    public static void loadNumbersMenu(Context context, Options.Language language, SoundPool mSoundPool, int [] ids) {
+    public static void loadNumbersMenu(Context context, Options.Language language, SoundPool soundPool, int [] ids) {
         // The array must have exactly LEVEL_RANDOM (12) slots. Null or any other length throws
         // before loading.
         if (ids == null || ids.length != Options.LEVEL_RANDOM) {
@@ -255,7 +255,7 @@ public class SoundHelper {
         // The clips for 1 to 10 are loaded again here as separate samples, so their ids differ
         // from those filled in by loadNumbers.
         for(int i = 0; i < soundIds.length; i++) {
-            ids[i] = mSoundPool.load(context, soundIds[i], 1);
+            ids[i] = soundPool.load(context, soundIds[i], 1);
         }
     }
 

@@ -29,15 +29,15 @@ public class LockView extends View {
 
 	public LockView(Context context) {
 		super(context);
-		initLabelView();
+		initLockView();
 	}
 
 	public LockView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initLabelView();
+		initLockView();
 	}
 
-	private final void initLabelView() {
+	private final void initLockView() {
 		mBitmapBack = BitmapFactory.decodeResource(getResources(),
 				R.drawable.back);
 		mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lock);
