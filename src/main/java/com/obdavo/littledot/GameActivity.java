@@ -14,6 +14,7 @@ import android.view.View.OnSystemUiVisibilityChangeListener;
 import com.obdavo.littledot.ui.GameScore;
 import com.obdavo.littledot.ui.GameView;
 import com.obdavo.littledot.ui.GameView.ScoreChangeListener;
+import com.obdavo.littledot.util.Options;
 import com.obdavo.littledot.util.Options.Language;
 import com.obdavo.littledot.util.SoundHelper;
 import com.obdavo.littledot.util.Utils;
@@ -46,7 +47,7 @@ public class GameActivity extends Activity
 	 * Holds one spoken number for each score from 0 to 10; sayScore stays silent outside that
 	 * range.
 	 */
-	private int[] mSoundIds = new int[11];
+	private int[] mSoundIds = new int[Options.LEVEL_ONE_TEN];
 	private int[] mHitSoundIds = new int[6];
 	private int mTransitionSoundId;
 	private int mHitSoundIndex = -1;
@@ -65,8 +66,8 @@ public class GameActivity extends Activity
 		Intent i = getIntent();
 		String name = i.getStringExtra("language");
 		Language language = Language.valueOf(name);
-		// Falls back to a target of 12 when the caller passed no level.
-		int level = i.getIntExtra("level", 12);
+		// Falls back to the random level when the caller passed no level.
+		int level = i.getIntExtra("level", Options.LEVEL_RANDOM);
 		mGameView.setTargetScore(level);
 		
 		setFlag(language);

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.obdavo.littledot.util.Options;
 import com.obdavo.littledot.util.Options.Language;
 import com.obdavo.littledot.util.SoundHelper;
 
@@ -69,7 +70,7 @@ public class MenuFragment extends Fragment implements OnClickListener {
     /**
      * Twelve slots, one per entry in LEVELS. A 0 slot means no sound, and the tap stays silent.
      */
-    private int[] mNumberSoundIds = new int[12];
+    private int[] mNumberSoundIds = new int[Options.LEVEL_RANDOM];
 
     private Language mLanguage = Language.ENGLISH;
 

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obdavo.littledot.util.Options;
+
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -110,11 +112,11 @@ public class GameView extends ViewGroup {
 	 * scene, so the first scene needs 1. Any other value is a fixed target.
 	 */
 	public void setTargetScore(int level) {
-		if (level == 12) {
+		if (level == Options.LEVEL_RANDOM) {
 			// Random target
 			mTargetScore = RANDOM.nextInt(SCENE_COUNT) + 1;
 			mTargetScoreIncrement = 0;
-		} else if (level == 11) {
+		} else if (level == Options.LEVEL_ONE_TEN) {
 			// Target grows by one with each scene
 			mTargetScore = 0;
 			mTargetScoreIncrement = 1;
