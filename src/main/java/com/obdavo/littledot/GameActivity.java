@@ -197,7 +197,7 @@ public class GameActivity extends Activity
 		if (mSoundPool != null) {
 			// Starting from -1, the first hit after creation or a scene start plays sfx_hit_01,
 			// then cycles through all six.
-			mHitSoundIndex = ((mHitSoundIndex + 1)) % mHitSoundIds.length;
+			mHitSoundIndex = (mHitSoundIndex + 1) % mHitSoundIds.length;
 			mSoundPool.play(mHitSoundIds[mHitSoundIndex], 0.6f, 0.6f, 1, 0, 1f);
 		}
 	}

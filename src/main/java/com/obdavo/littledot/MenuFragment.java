@@ -230,7 +230,7 @@ public class MenuFragment extends Fragment implements OnClickListener {
                     // goes negative when the items are taller than the grid.
                     final int totalHeight = elHeight - rows * itemHeight;
                     final int spaceBetweenItems = totalHeight / rows;
-                    grid.setVerticalSpacing((int)spaceBetweenItems);
+                    grid.setVerticalSpacing(spaceBetweenItems);
                 }
             }
 
@@ -344,7 +344,7 @@ public class MenuFragment extends Fragment implements OnClickListener {
 
         @Override
         public long getItemId(int pos) {
-            return (long)pos;
+            return pos;
         }
 
         @Override

@@ -250,7 +250,7 @@ public class GameView extends ViewGroup {
 	}
 	
 	private void updateScore(int newScore) {
-		mScore  = newScore;
+		mScore = newScore;
 		if (mScoreChangeListener != null) {
 			mScoreChangeListener.onScoreChanged(mScore);
 		}

@@ -456,7 +456,7 @@ public abstract class Scene {
             Spot spot = morphTurnedSpot(turnedSpot);
             if (spot != null) {
                 if (spot.willMove()) {
-                    addDelay = Math.max(addDelay, spot.getMoveStartDelay() + 200l);
+                    addDelay = Math.max(addDelay, spot.getMoveStartDelay() + 200L);
                     sendMoveSpotDelayed(spot, spot.getMoveStartDelay());
                 } else {
                     sendRemoveSpotDelayed(spot, mRemoveDelay);
@@ -588,9 +588,8 @@ public abstract class Scene {
             bg = ((TransitionDrawable) bg).getDrawable(1);
         }
 
-        TransitionDrawable drawable;
         Drawable[] layers = new Drawable[] { bg, new ColorDrawable(bgColor) };
-        drawable = new TransitionDrawable(layers);
+        TransitionDrawable drawable = new TransitionDrawable(layers);
         mGameView.setBackgroundDrawable(drawable);
         drawable.startTransition(mBgTransitionDur);
     }

@@ -176,8 +176,8 @@ public class SpaceScene extends Scene implements View.OnClickListener  {
 		// Up to 80 random positions are tried. If every one overlaps, the last one is used anyway,
 		// so ships can overlap on a crowded screen.
 		do {
-			x = (int) getRandomX(w);
-			y = (int) getRandomY(h);
+			x = getRandomX(w);
+			y = getRandomY(h);
 			// Half sizes use integer division, so a width of 51 gives a box 50 pixels wide.
 			bounds.set(x-w/2, y-h/2, x+w/2, y+h/2);
 		} while (hasOverlap(bounds) && ++counter < 80);

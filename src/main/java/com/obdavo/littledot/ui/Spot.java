@@ -648,10 +648,9 @@ public class Spot extends View {
 			// The angle in radians equals seconds elapsed. Since cos 0 = 1, the path begins radius
 			// pixels left of centre. It ends after 3π s, about 9.4 s, without snapping to the
 			// final point.
-			final float θ2 = dt2;
-			dx = (float) Math.cos(θ2);
+			dx = (float) Math.cos(dt2);
 			mCurrX = mStartX - Math.round(mWaveLength * dx);
-			dy = (float) Math.sin(θ2);
+			dy = (float) Math.sin(dt2);
 			mCurrY = mStartY - Math.round(mWaveLength * dy);
 			
 			// stop after one and a half turns

@@ -78,7 +78,7 @@ public class WhaleScene extends Scene implements View.OnClickListener, Animation
 	
 	private void updateWhale() {
 		final int h = mWhale.getImageHeight();
-		final GameView.GameLayoutParams lp = ((GameView.GameLayoutParams) mWhale.getLayoutParams());
+		final GameView.GameLayoutParams lp = (GameView.GameLayoutParams) mWhale.getLayoutParams();
 		final int x = lp.cx;
 		final int y = lp.cy;
 		
@@ -105,7 +105,7 @@ public class WhaleScene extends Scene implements View.OnClickListener, Animation
 			else if (x > (mViewWidth * 0.75f))
 				pos = -mViewWidth / 2;
 			else
-				pos = (RANDOM.nextInt(mViewWidth / 2) - mViewWidth / 4);			
+				pos = RANDOM.nextInt(mViewWidth / 2) - mViewWidth / 4;			
 			
 			// The layout jumps at once. The animation below starts at -pos, so the whale is seen
 			// sliding from its old place, and fill-before holds that offset until the slide
@@ -221,7 +221,7 @@ public class WhaleScene extends Scene implements View.OnClickListener, Animation
 		float vx = mViewDensity * scale * getRandomRange(-VELOCITY_X, VELOCITY_X);
 		// The upward speed is nearly zero, so the morphed bubble mostly drops from where it was.
 		float vy = mViewDensity * scale * -1.0f;
-		final float g = mViewDensity * scale * (GRAVITY);
+		final float g = mViewDensity * scale * GRAVITY;
 		
 		final int xEnd = (vx < 0) ? -w : mViewWidth + w;
 		final int yEnd = mViewHeight + h;
@@ -240,6 +240,6 @@ public class WhaleScene extends Scene implements View.OnClickListener, Animation
 		final float vy = spot.getVelocityY();
 		// This lifts the bubble by one density-scaled GRAVITY step, which, unlike g, is not scaled
 		// by spot size.
-		spot.setVelocityY(vy - mViewDensity * (GRAVITY));
+		spot.setVelocityY(vy - mViewDensity * GRAVITY);
 	}	
 }

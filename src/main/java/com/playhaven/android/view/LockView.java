@@ -65,9 +65,7 @@ public class LockView extends View {
 		int result = 0;
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
-		if (specMode == MeasureSpec.EXACTLY) {
-			result = specSize;
-		} else if (specMode == MeasureSpec.AT_MOST) {
+		if (specMode == MeasureSpec.EXACTLY || specMode == MeasureSpec.AT_MOST) {
 			result = specSize;
 		}
 		return result;
@@ -77,9 +75,7 @@ public class LockView extends View {
 		int result = 0;
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
-		if (specMode == MeasureSpec.EXACTLY) {
-			result = specSize;
-		} else if (specMode == MeasureSpec.AT_MOST) {
+		if (specMode == MeasureSpec.EXACTLY || specMode == MeasureSpec.AT_MOST) {
 			result = specSize;
 		}
 		return result;
@@ -186,7 +182,7 @@ public class LockView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int pointerIndex = event. getActionIndex();
+		int pointerIndex = event.getActionIndex();
 		// The id is refreshed on every event before updateFingersCount reads it.
 		pointerId = event.getPointerId(pointerIndex);
 		updateFingersCount();
