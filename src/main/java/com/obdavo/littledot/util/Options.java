@@ -2,7 +2,8 @@ package com.obdavo.littledot.util;
 
 public class Options {
     /**
-     * The number-sound arrays use this size: eleven clips, zero through ten.
+     * The level whose target goes from one to ten, one more each scene. The number-sound arrays
+     * use the same value as their size: eleven clips, zero through ten.
      */
     public static final int LEVEL_ONE_TEN = 11;
     public static final int LEVEL_RANDOM = 12;
